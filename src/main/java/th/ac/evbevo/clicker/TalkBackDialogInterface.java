@@ -1,0 +1,5 @@
+package th.ac.evbevo.clicker;
+
+public interface TalkBackDialogInterface {
+    void TalkBackSubmit(String message);
+}
