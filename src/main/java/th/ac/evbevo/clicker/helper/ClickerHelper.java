@@ -23,8 +23,9 @@ import th.ac.evbevo.util.HTTPHelper;
 public class ClickerHelper {
 	/**
 	 * Every API call goes to this one endpoint, and the API name travels in the q query parameter.
+	 * The system property clicker.baseURL points it at another server.
 	 */
-	private String baseURL = "https://clicker.example/clicker/api/";
+	private String baseURL = System.getProperty("clicker.baseURL", "https://clicker.example/clicker/api/");
 
 	private String deviceUUID;
 	
