@@ -343,12 +343,14 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * The session is stored locally before the question screen opens. It also goes along as a
-	 * serialized extra.
+	 * With addBookmark, the session is stored locally before the question screen opens. Either way
+	 * it goes along as a serialized extra.
 	 */
 	private void startQuestion(boolean addBookmark) {
-		DBHelper db = new DBHelper(this);
-		db.addSession(this.activeSession);
+		if (addBookmark) {
+			DBHelper db = new DBHelper(this);
+			db.addSession(this.activeSession);
+		}
 
 		Intent intent = new Intent(this, QuesitonIdle.class);
 		intent.putExtra("session", this.activeSession);
