@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ClickerServer;
@@ -24,7 +28,8 @@ import stubs.ClickerServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ClickerTestCase {
-	protected ClickerServer	server;
+	protected ClickerServer						server;
+	private final List<ActivityController<?>>	started	= new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -32,9 +37,21 @@ public abstract class ClickerTestCase {
 		System.setProperty("clicker.baseURL", server.url());
 	}
 
+	/**
+	 * Pauses the screens that start() built, which stops their poll timers.
+	 */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			controller.pause();
+		}
 		server.stop();
+	}
+
+	protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller;
 	}
 
 	/**
