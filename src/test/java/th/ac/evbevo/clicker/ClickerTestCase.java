@@ -81,12 +81,20 @@ public abstract class ClickerTestCase {
 	}
 
 	/**
+	 * Starts MainActivity and waits for its device registration to reach the server.
+	 */
+	protected MainActivity startMain() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(5, () -> server.calls.contains("registerDevice"));
+		return main;
+	}
+
+	/**
 	 * Joins the course through MainActivity, answers the Welcome dialog with the button and returns
 	 * the intent of the screen that opens.
 	 */
 	protected Intent join(String cid, String username, String realname, int button) throws Exception {
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(5, () -> server.calls.contains("registerDevice"));
+		final MainActivity main = startMain();
 		((EditText) main.findViewById(R.id.main_CID)).setText(cid);
 		((EditText) main.findViewById(R.id.main_username)).setText(username);
 		((EditText) main.findViewById(R.id.main_realname)).setText(realname);

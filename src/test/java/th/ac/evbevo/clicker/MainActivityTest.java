@@ -46,8 +46,7 @@ public class MainActivityTest extends ClickerTestCase {
 	public void joinFollowsTheServersAnswer() throws Exception {
 		server.command("course 12345678 open Biology|Week one");
 		server.command("course 87654321 credential Chemistry|Lab");
-		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(5, () -> server.calls.contains("registerDevice"));
+		final MainActivity main = startMain();
 		final EditText cid = (EditText) main.findViewById(R.id.main_CID);
 		final EditText username = (EditText) main.findViewById(R.id.main_username);
 		final EditText realname = (EditText) main.findViewById(R.id.main_realname);
