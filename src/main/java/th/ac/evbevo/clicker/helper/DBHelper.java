@@ -66,9 +66,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				session.description = sqlList.getString(5);
 				list.add(session);
 			} while (sqlList.moveToNext());
-			sqlList.close();
-			db.close();
 		}
+		sqlList.close();
+		db.close();
 		return list;
 	}
 
