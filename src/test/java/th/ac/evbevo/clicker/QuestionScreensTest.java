@@ -93,6 +93,7 @@ public class QuestionScreensTest extends ClickerTestCase {
 		Notification notification = shadowOf(manager).getNotification(0);
 		assertNotNull(notification.sound);
 		assertEquals(5, notification.vibrate.length);
+		assertNotNull(notification.getSmallIcon());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import th.ac.evbevo.clicker.R;
 import th.ac.evbevo.util.HTTPHelper;
 
 public class ClickerHelper {
@@ -150,6 +151,7 @@ public class ClickerHelper {
 	    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    Notification myNotification = new NotificationCompat.Builder(context)
+	            .setSmallIcon(R.drawable.ic_launcher)
 	            .setSound(soundUri)
 	            .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000})
 	            .build();
