@@ -37,6 +37,7 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
     private Question activeQuestion;
     private QuestionHelper helper;
     private final ArrayList<String> ans = new ArrayList<>();
+    private getAnswerAndQuestion task;
 
     final ClickerHelper apiHelper = new ClickerHelper();
 
@@ -84,7 +85,7 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
         question.setText(Html.fromHtml(activeQuestion.question));
 
         ans.clear();
-        getAnswerAndQuestion task = new getAnswerAndQuestion();
+        task = new getAnswerAndQuestion();
         task.delegate = this;
         task.execute();
     }
@@ -123,6 +124,7 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
     protected void onPause() {
         super.onPause();
 
+        task.cancel(true);
         helper.questionTimerStop();
     }
 

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +138,22 @@ public class QuestionScreensTest extends ClickerTestCase {
 		waitFor(5, () -> "[\"A\",\"C\"]".equals(answer(intent)));
 		((CheckBox) boxes.getChildAt(0)).setChecked(false);
 		waitFor(5, () -> "[\"C\"]".equals(answer(intent)));
+	}
+
+	@Test
+	public void checkboxScreenLeftBeforeItsAnswersComeDoesNotPoll() throws Exception {
+		Intent intent = open("ask 12345678 3 Which?|A|B");
+		idle.pause();
+		// Holding the server keeps the answer fetch waiting until the screen has paused.
+		synchronized (server) {
+			Robolectric.buildActivity(QuestionT3.class, intent).setup().pause();
+		}
+		waitFor(5, () -> server.calls.contains("getAnswerFromQuestion"));
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		Thread.sleep(500);
+		assertEquals("getAnswerFromQuestion", server.calls.get(server.calls.size() - 1));
+		idle.resume();
 	}
 
 	@Test
