@@ -165,7 +165,7 @@ public class QuestionScreensTest extends ClickerTestCase {
 	}
 
 	@Test
-	public void newQuestionOrCloseFinishesTheScreen() throws Exception {
+	public void laterPollsFinishOrOpenScreens() throws Exception {
 		server.command("course 23456789 open Physics|Week two");
 		Intent other = join("23456789", "u1", "Somchai", AlertDialog.BUTTON_NEGATIVE);
 		server.command("ask 23456789 1 Name it|");
@@ -173,12 +173,19 @@ public class QuestionScreensTest extends ClickerTestCase {
 		waitFor(5, () -> shadowOf(otherIdle.get()).peekNextStartedActivity() != null);
 		final QuestionT1 closed = start(QuestionT1.class, shadowOf(otherIdle.get()).getNextStartedActivity()).get();
 		final QuestionT0 replaced = start(QuestionT0.class, open("ask 12345678 0 Which?|A|B")).get();
+		Session unknown = new Session();
+		unknown.courseid = "34567890";
+		unknown.sessionid = "99";
+		final TextView banner = (TextView) start(QuesitonIdle.class, new Intent().putExtra("session", unknown)).get().findViewById(R.id.qT0Question);
 
 		// Lets each screen's first poll see its own question, so the change comes with a later poll.
 		Thread.sleep(500);
 		server.command("ask 12345678 0 And now?|A|B");
 		server.command("close 23456789");
-		waitFor(12, () -> replaced.isFinishing() && closed.isFinishing());
+		// The course that the server did not know at the first poll picks at the next.
+		server.command("course 34567890 open Chemistry|Lab");
+		server.command("pick 34567890 99");
+		waitFor(12, () -> replaced.isFinishing() && closed.isFinishing() && banner.getText().toString().startsWith("YOU ARE"));
 	}
 
 	@Test

@@ -58,15 +58,15 @@ public class QuestionHelper implements Serializable{
 			ClickerHelper helper = new ClickerHelper();
 			JSONObject obj = helper.activeQuestion(activeSession.courseid,bookmarkSession);
 			Question question = new Question();
-			if (obj != null) {
-				JSONObject content = obj.optJSONObject("content");
+			JSONObject content = obj == null ? null : obj.optJSONObject("content");
+			if (content != null) {
 				question.questionid = content.optInt("questionid",0);
 				question.question = content.optString("question","");
 				question.qtype = content.optInt("qtype",0);
 				question.choice = content.optString("choice","");
 			}
 			// Fires on a new question id, or on every poll while qtype is 255 even if the id is
-			// unchanged. A null response leaves id 0, which also counts as a change.
+			// unchanged. A null response, or one without content, leaves id 0, which also counts as a change.
 			if((activeQuestion.questionid != question.questionid)||(question.qtype==255)) {
 					activeQuestion = question;
 					handler.onQuestionChange(activeQuestion);
