@@ -195,9 +195,9 @@ public class MainActivity extends ActionBarActivity {
 			public void run() {
 				JSONObject obj = helper.SessionWithCID(cid, username, realname);
 
-				// optString gives "" for a missing key. An unexpected reply then matches no branch
-				// and sends a message with no action.
-				String type = obj.optString("type");
+				// optString gives "" for a missing key, and a failed call gives "" too. An unexpected
+				// reply then matches no branch and sends a message with no action.
+				String type = obj == null ? "" : obj.optString("type");
 
 				Message msg = new Message();
 				Bundle data = new Bundle();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,12 @@ public class MainActivityTest extends ClickerTestCase {
 		assertTrue(((TextView) main.findViewById(R.id.main_release)).getText().toString().endsWith("1.0"));
 		waitFor(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("No Network InterConnection", title(ShadowAlertDialog.getLatestAlertDialog()));
+
+		((EditText) main.findViewById(R.id.main_CID)).setText("12345678");
+		main.login(null);
+		final View progress = main.findViewById(R.id.main_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(5, () -> progress.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
