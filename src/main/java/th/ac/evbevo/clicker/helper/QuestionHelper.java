@@ -66,7 +66,8 @@ public class QuestionHelper implements Serializable{
 				question.choice = content.optString("choice","");
 			}
 			// Fires on a new question id, or on every poll while qtype is 255 even if the id is
-			// unchanged. A null response, or one without content, leaves id 0, which also counts as a change.
+			// unchanged. A null response, or one without content, leaves id 0, which also counts
+			// as a change.
 			if((activeQuestion.questionid != question.questionid)||(question.qtype==255)) {
 					activeQuestion = question;
 					handler.onQuestionChange(activeQuestion);
