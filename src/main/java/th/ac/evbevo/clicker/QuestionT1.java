@@ -64,18 +64,15 @@ public class QuestionT1 extends ActionBarActivity implements OnQuestionChange , 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean b;
         if (id == R.id.action_submit) {
             submitAnswer(answer.getText().toString());
-            b = true;
-        } else {
-            if (id == R.id.action_talkback) {
-                talkbackDialog();
-            }
-            b = super.onOptionsItemSelected(item);
+            return true;
+        }
+        if (id == R.id.action_talkback) {
+            talkbackDialog();
         }
 
-        return b;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -129,17 +129,15 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
     }
 
     private void submitAnswer(final String val, boolean isChecked){
-        String s;
-        if (isChecked == true){
-            s = "Submit Answer";
+        final String title;
+        if (isChecked){
+            title = "Submit Answer";
         } else  {
-            s = "Remove Answer";
+            title = "Remove Answer";
         }
-        Toast.makeText(getApplicationContext(), s+" "+val,Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), title+" "+val,Toast.LENGTH_LONG).show();
 
-        final String param = s;
         Thread apiThread = new Thread(new Runnable() {
-            String title = param;
             @Override
             public void run() {
                 apiHelper.submitAnswer(val, activeQuestion.questionid+"", activeSession.sessionid + "");
@@ -197,8 +195,6 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
     private class getAnswerAndQuestion extends AsyncTask<String, Void, Void> {
 
         public AsyncResponse delegate = null;
-
-        private Exception exception;
 
         @Override
         protected Void doInBackground(String... params) {
