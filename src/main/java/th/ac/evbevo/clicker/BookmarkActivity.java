@@ -53,12 +53,12 @@ public class BookmarkActivity extends ActionBarActivity {
 					activeSession.isBookmark = true;
 
 					// wired intent for QuesitionIdle
-					Intent intent = new Intent((Activity) activity, QuesitonIdle.class);
+					Intent intent = new Intent(activity, QuesitonIdle.class);
 					intent.putExtra("session", activeSession);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				} else {
-					DBHelper helper = new DBHelper((Activity) activity);
+					DBHelper helper = new DBHelper(activity);
 					helper.delSession(activeSession.sessionid);
 					// Rebuilds the adapter from the database, so the list reflects the deletion.
 					loadSession();
@@ -111,7 +111,7 @@ public class BookmarkActivity extends ActionBarActivity {
 			final Activity activity = this;
 			alertBuilder.setNegativeButton("Back", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					((Activity) activity).finish();
+					activity.finish();
 				}
 			});
 			AlertDialog alert = alertBuilder.create();
