@@ -128,10 +128,10 @@ public class QuestionT0 extends ActionBarActivity implements OnQuestionChange, T
 		Thread apiThread = new Thread(new Runnable() {
 			public void run() {
 
-				// The ids are turned into strings by concatenation. The request runs off the UI
-				// thread.
+				// The question id is turned into a string by concatenation. The request runs off the
+				// UI thread.
 				QuestionT0.this.apiHelper.submitAnswer(val, QuestionT0.this.activeQuestion.questionid + "",
-						QuestionT0.this.activeSession.sessionid + "");
+						QuestionT0.this.activeSession.sessionid);
 
 				submitDone(val);
 

@@ -109,7 +109,7 @@ public class QuestionT1 extends ActionBarActivity implements OnQuestionChange , 
         Thread apiThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                apiHelper.submitAnswer(val, activeQuestion.questionid + "", activeSession.sessionid + "");
+                apiHelper.submitAnswer(val, activeQuestion.questionid + "", activeSession.sessionid);
                 submitDone(val);
             }
         });

@@ -92,7 +92,7 @@ public class QuestionT2 extends ActionBarActivity implements OnQuestionChange, T
         Thread apiThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                apiHelper.submitAnswer(val, activeQuestion.questionid + "", activeSession.sessionid + "");
+                apiHelper.submitAnswer(val, activeQuestion.questionid + "", activeSession.sessionid);
                 submitDone(val);
             }
         });

@@ -140,7 +140,7 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
         Thread apiThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                apiHelper.submitAnswer(val, activeQuestion.questionid+"", activeSession.sessionid + "");
+                apiHelper.submitAnswer(val, activeQuestion.questionid+"", activeSession.sessionid);
                 submitDone(val,title);
             }
         });
@@ -200,7 +200,7 @@ public class QuestionT3 extends ActionBarActivity implements AsyncResponse, OnQu
         protected Void doInBackground(String... params) {
 
             ClickerHelper apiHelper = new ClickerHelper();
-            JSONObject answerFromQuestion = apiHelper.getAnswerFromQuestion(activeQuestion.questionid + "", activeSession.studentid + "", activeSession.sessionid + "");
+            JSONObject answerFromQuestion = apiHelper.getAnswerFromQuestion(activeQuestion.questionid + "", activeSession.studentid, activeSession.sessionid);
 
             try {
                 JSONObject content = answerFromQuestion.getJSONObject("content");
